@@ -1,0 +1,11 @@
+package com.unity3d.Vibration;
+
+/**
+ *  Wrapper class for Android inner R class.
+ */
+public final class R {
+  
+  private R() {
+  
+  }
+}
