@@ -1,0 +1,92 @@
+package pl.draletec.unity.vibration;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Vibrator;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVibrator;
+
+@RunWith(RobolectricTestRunner.class)
+public class VibrationBindingTest {
+    private final PrintStream standardOut = System.out;
+    private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+    private Activity activity;
+    private ShadowVibrator vibrator;
+
+    @Before
+    public void bind() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        vibrator = shadowOf(activity.getSystemService(Vibrator.class));
+        System.setOut(new PrintStream(sent, true));
+    }
+
+    @After
+    public void restoreOut() {
+        System.setOut(standardOut);
+    }
+
+    private void installLauncherApp(String packageName) {
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.applicationInfo = new ApplicationInfo();
+        launcher.activityInfo.applicationInfo.packageName = packageName;
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+    }
+
+    @Test
+    public void vibrateRunsForTheGivenSeconds() {
+        VibrationBinding.instance(activity).vibrate(0.25f);
+        assertTrue(vibrator.isVibrating());
+        assertEquals(250, vibrator.getMilliseconds());
+    }
+
+    @Test
+    public void vibrateDoesNothingWithoutAVibrator() {
+        vibrator.setHasVibrator(false);
+        VibrationBinding.instance(activity).vibrate(1);
+        assertFalse(vibrator.isVibrating());
+    }
+
+    @Test
+    public void patternPlaysUntilCancelled() {
+        VibrationBinding binding = VibrationBinding.instance(activity);
+        binding.vibrate(new long[] {0, 200, 100, 200}, 1);
+        assertArrayEquals(new long[] {0, 200, 100, 200}, vibrator.getPattern());
+        assertEquals(1, vibrator.getRepeat());
+        binding.cancel();
+        assertFalse(vibrator.isVibrating());
+    }
+
+    @Test
+    public void checkInstalledAppSendsTheFirstMatchingLauncherApp() {
+        installLauncherApp("com.example.chat");
+        installLauncherApp("com.example.chatpro");
+        VibrationBinding.instance(activity).checkInstalledApp("example.chat");
+        assertEquals("UnitySendMessage SystemToolsManager.OnCheckAppSucceeded: com.example.chat\n", sent.toString());
+    }
+
+    @Test
+    public void checkInstalledAppSendsNothingWhenNoneMatches() {
+        installLauncherApp("com.example.chat");
+        VibrationBinding.instance(activity).checkInstalledApp("org.other");
+        assertEquals("", sent.toString());
+    }
+}
