@@ -40,12 +40,9 @@ public class NotificationBinding {
 
     private static NotificationBroadcastReceiver mNotificationBroadcastReceiver = null;
 
-    /**
-     * The body is empty, so every message passed here is dropped; stack traces still go to
-     * standard error.
-     */
     public static void Log(String strMessage)
     {
+        android.util.Log.d("NotificationBinding", strMessage);
     }
 
     public NotificationBinding ()

@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVibrator;
 
+import pl.draletec.unity.notification.NotificationBinding;
+
 @RunWith(RobolectricTestRunner.class)
 public class VibrationBindingTest {
     private final PrintStream standardOut = System.out;
@@ -88,5 +90,21 @@ public class VibrationBindingTest {
         installLauncherApp("com.example.chat");
         VibrationBinding.instance(activity).checkInstalledApp("org.other");
         assertEquals("", sent.toString());
+    }
+
+    @Test
+    public void getLogcatSendsThePluginsLinesThenClearsThem() {
+        VibrationBinding binding = VibrationBinding.instance(activity);
+        NotificationBinding.Log("-> Notify! - 42");
+        binding.getLogcat("-d");
+        assertTrue(sent.toString(), sent.toString().matches("UnitySendMessage SystemToolsManager.OnLogcatFinished: .*-> Notify! - 42.*\\n"));
+        // The clear runs in its own process, which getLogcat doesn't wait for.
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
+            sent.reset();
+            binding.getLogcat("-d");
+        } while (sent.toString().contains("-> Notify! - 42") && System.currentTimeMillis() < deadline);
+        assertTrue(sent.toString().startsWith("UnitySendMessage SystemToolsManager.OnLogcatFinished: "));
+        assertFalse(sent.toString().contains("-> Notify! - 42"));
     }
 }
