@@ -271,7 +271,7 @@ public class NotificationBinding {
                 mRemoteViews.setTextViewText(msg,strBody);
                 // Request code 0 and the activity's own intent are shared by every notification,
                 // so tapping any of them reopens the activity with that intent.
-                PendingIntent intent = PendingIntent.getActivity(_activity,0 , _activity.getIntent() ,0 );
+                PendingIntent intent = PendingIntent.getActivity(_activity,0 , _activity.getIntent() ,PendingIntent.FLAG_IMMUTABLE );
 
                 Notification.Builder builder = mBuilder.setContentText(strBody)
                         .setChannelId(channelId)
@@ -301,8 +301,9 @@ public class NotificationBinding {
                 // cast truncates: 2.5 s gives 2500 ms, and 0.0004 s gives 0.
                 long futureInMillis = SystemClock.elapsedRealtime() + (long)(fDelay * 1000);
                 // The request code is the notification id, so each id owns one PendingIntent;
-                // FLAG_UPDATE_CURRENT puts the new extras into it.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(_activity, nNotificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // FLAG_UPDATE_CURRENT puts the new extras into it. From Android 12 every
+                // PendingIntent must say whether it is mutable; these are not.
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(_activity, nNotificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 if (mNotificationsDictionary.containsKey(nNotificationId))
                 {
                     // This must come before set below. The old and new PendingIntent share the
@@ -350,7 +351,7 @@ public class NotificationBinding {
 
                 Notification.Builder mBuilder = new Notification.Builder(_activity,channelId);
 
-                PendingIntent intent = PendingIntent.getActivity(_activity,0 , _activity.getIntent() ,0 );
+                PendingIntent intent = PendingIntent.getActivity(_activity,0 , _activity.getIntent() ,PendingIntent.FLAG_IMMUTABLE );
 
                 Notification.Builder builder = mBuilder.setContentText(strBody)
                         .setChannelId(channelId)
@@ -372,7 +373,7 @@ public class NotificationBinding {
                 notificationIntent.putExtra(NotificationBroadcastReceiver.NOTIFICATION,builder.build());
 
                 long futureInMillis = SystemClock.elapsedRealtime() + (long)(fDelay * 1000);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(_activity, nNotificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(_activity, nNotificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 if (mNotificationsDictionary.containsKey(nNotificationId))
                 {
                     // As above, this must run before set so the matching new alarm is not
@@ -403,8 +404,9 @@ public class NotificationBinding {
 
 
     /**
-     * Builds without a channel id and, unlike the other schedulers, sets the title and takes the
-     * colour from the caller.
+     * Posts through a channel of its own, one that vibrates and one that doesn't, since a channel's
+     * settings replace the builder's sound and pattern. Unlike the other schedulers, it sets the
+     * title and takes the colour from the caller.
      */
     public static void ScheduleNotification_v4(final int nNotificationId, final String strTitle, final String strBody, final float fDelay, final int nColor, final boolean bVibrate) {
 
@@ -421,8 +423,10 @@ public class NotificationBinding {
 
                     int iconId = res.getIdentifier("small_icon", "drawable", _activity.getPackageName());
 
-                    Notification.Builder mBuilder = new Notification.Builder(_activity);
-                    PendingIntent intent = PendingIntent.getActivity(_activity,0 , _activity.getIntent() ,0 );
+                    String strChannelId = bVibrate ? "v4" : "v4_silent";
+                    CreateChannel(strChannelId, bVibrate ? "Notifications" : "Silent notifications", null, bVibrate);
+                    Notification.Builder mBuilder = new Notification.Builder(_activity, _activity.getPackageName() + "." + strChannelId);
+                    PendingIntent intent = PendingIntent.getActivity(_activity,0 , _activity.getIntent() ,PendingIntent.FLAG_IMMUTABLE );
 
                     Notification.Builder builder = mBuilder.setContentTitle(strTitle)
                             .setContentText(strBody)
@@ -453,7 +457,7 @@ public class NotificationBinding {
 
 
                     long futureInMillis = SystemClock.elapsedRealtime() + (long)(fDelay * 1000);
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(_activity, nNotificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(_activity, nNotificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     if (mNotificationsDictionary.containsKey(nNotificationId))
                     {
                         // This must run before set below, since the old and new PendingIntent for

@@ -112,7 +112,8 @@ public class VibrationBinding
 		    {
 		    	Process process;
 				try {
-					process = Runtime.getRuntime().exec("logcat "+strParams);
+					// -d dumps the log and exits; without it logcat streams and readLine never ends.
+					process = Runtime.getRuntime().exec("logcat -d "+strParams);
 					InputStreamReader reader = new InputStreamReader(process.getInputStream());
 					BufferedReader bufferedReader = new BufferedReader(reader);
 					String line = "";

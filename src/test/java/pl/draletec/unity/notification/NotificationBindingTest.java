@@ -75,6 +75,7 @@ public class NotificationBindingTest {
     @Test
     public void scheduledNotificationIsPostedByTheReceiverWhenItsAlarmFires() {
         NotificationBinding.ScheduleNotification("daily", 7, "Title", "Your reward is ready", 5);
+        assertTrue(shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).isImmutable());
         passSeconds(4);
         assertNull(shadowOf(notifications).getNotification(7));
         passSeconds(2);
@@ -82,15 +83,18 @@ public class NotificationBindingTest {
         assertEquals(activity.getPackageName() + ".daily", posted.getChannelId());
         assertEquals("Your reward is ready", posted.extras.getCharSequence(Notification.EXTRA_TEXT));
         assertEquals("ic_stat_small_icon", iconName(posted));
+        assertTrue(shadowOf(posted.contentIntent).isImmutable());
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 
     @Test
     public void customNotificationShowsTheBodyBesideTheNotifyImage() {
         NotificationBinding.ScheduleNotificationNew("daily", 8, "Title", "Come back", 1);
+        assertTrue(shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).isImmutable());
         passSeconds(2);
         Notification posted = shadowOf(notifications).getNotification(8);
         assertEquals("small_icon", iconName(posted));
+        assertTrue(shadowOf(posted.contentIntent).isImmutable());
         FrameLayout parent = new FrameLayout(activity);
         parent.addView(posted.contentView.apply(activity, parent));
         TextView content = parent.findViewById(activity.getResources().getIdentifier("notification_content", "id", activity.getPackageName()));
@@ -102,6 +106,7 @@ public class NotificationBindingTest {
     @Test
     public void v4NotificationHasTitleColourAndSoundAndPatternOnlyWithVibrate() {
         NotificationBinding.ScheduleNotification_v4(9, "Event", "It starts", 1, 0xffff3366, true);
+        assertTrue(shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).isImmutable());
         NotificationBinding.ScheduleNotification_v4(10, "Event", "It ends", 1, 0x3366ff, false);
         passSeconds(2);
         Notification loud = shadowOf(notifications).getNotification(9);
@@ -110,9 +115,12 @@ public class NotificationBindingTest {
         assertEquals("small_icon", iconName(loud));
         assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, loud.sound);
         assertArrayEquals(new long[] {1000, 1000}, loud.vibrate);
+        assertTrue(shadowOf(loud.contentIntent).isImmutable());
+        assertTrue(notifications.getNotificationChannel(loud.getChannelId()).shouldVibrate());
         Notification quiet = shadowOf(notifications).getNotification(10);
         assertNull(quiet.sound);
         assertNull(quiet.vibrate);
+        assertFalse(notifications.getNotificationChannel(quiet.getChannelId()).shouldVibrate());
     }
 
     @Test

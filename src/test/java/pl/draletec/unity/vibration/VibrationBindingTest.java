@@ -15,6 +15,8 @@ import android.os.Vibrator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,5 +108,16 @@ public class VibrationBindingTest {
         } while (sent.toString().contains("-> Notify! - 42") && System.currentTimeMillis() < deadline);
         assertTrue(sent.toString().startsWith("UnitySendMessage SystemToolsManager.OnLogcatFinished: "));
         assertFalse(sent.toString().contains("-> Notify! - 42"));
+    }
+
+    @Test
+    public void getLogcatEndsWhenTheParametersLackTheDumpFlag() {
+        // Without -d, logcat streams until it is stopped; here it is stopped after ten seconds.
+        CompletableFuture<Void> stop = CompletableFuture.runAsync(() -> ProcessHandle.current().descendants().forEach(ProcessHandle::destroy),
+                CompletableFuture.delayedExecutor(10, TimeUnit.SECONDS));
+        VibrationBinding.instance(activity).getLogcat("");
+        assertFalse("logcat was still streaming", stop.isDone());
+        stop.cancel(false);
+        assertTrue(sent.toString().startsWith("UnitySendMessage SystemToolsManager.OnLogcatFinished: "));
     }
 }
