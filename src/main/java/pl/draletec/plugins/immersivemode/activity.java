@@ -11,11 +11,11 @@ public class activity {
         Log.d("OverrideActivity", "onResume called!");
 
         // Hide navigation bar and status bar (sticky immersive mode)
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Needs API 19 and a current Unity activity. With sticky immersive, a swipe shows the
             // bars briefly and they hide again.
-            View decorView = UnityPlayer.currentActivity.findViewById(android.R.id.content);
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
+            View contentView = UnityPlayer.currentActivity.findViewById(android.R.id.content);
+            contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 }
