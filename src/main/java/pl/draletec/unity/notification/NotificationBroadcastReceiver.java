@@ -1,6 +1,5 @@
 package pl.draletec.unity.notification;
 
-import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +23,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver
             NotificationBinding.Log("-> onReceive!");
             // Notify takes its manager from context, since this may run where instance() never
             // ran. A missing id extra becomes 0.
-            NotificationBinding.Notify(context, intent.getIntExtra(NOTIFICATION_ID, 0), (Notification) intent.getParcelableExtra(NOTIFICATION));
+            NotificationBinding.Notify(context, intent.getIntExtra(NOTIFICATION_ID, 0), intent.getParcelableExtra(NOTIFICATION));
         }
         catch(Exception e)
         {

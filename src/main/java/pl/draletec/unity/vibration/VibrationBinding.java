@@ -177,7 +177,7 @@ public class VibrationBinding
 			    boolean isAppInstalled 	= false;
 			    for(ResolveInfo info: appList)
 			    {
-			    	packageName = info.activityInfo.applicationInfo.packageName.toString();
+			    	packageName = info.activityInfo.applicationInfo.packageName;
 			    	// Substring match, so a name like "com.foo" also matches "com.foobar"; the
 			    	// package actually found is what gets reported.
 			    	if(packageName.contains(strBundleName))
