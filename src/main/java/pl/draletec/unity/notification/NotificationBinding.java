@@ -265,7 +265,6 @@ public class NotificationBinding {
                 int msg = res.getIdentifier("notification_content", "id", _activity.getPackageName());
                 int photo = res.getIdentifier("notification_img","id",_activity.getPackageName());
 
-                Notification.Builder mBuilder = new Notification.Builder(_activity,channelId);
                 RemoteViews mRemoteViews = new RemoteViews(_activity.getPackageName(),customTemplate);
                 mRemoteViews.setImageViewResource(photo,smallImg);
                 mRemoteViews.setTextViewText(msg,strBody);
@@ -273,7 +272,7 @@ public class NotificationBinding {
                 // so tapping any of them reopens the activity with that intent.
                 PendingIntent intent = PendingIntent.getActivity(_activity,0 , _activity.getIntent() ,PendingIntent.FLAG_IMMUTABLE );
 
-                Notification.Builder builder = mBuilder.setContentText(strBody)
+                Notification.Builder builder = new Notification.Builder(_activity,channelId).setContentText(strBody)
                         .setChannelId(channelId)
                         .setSmallIcon(iconId)
                         .setCustomContentView(mRemoteViews)
@@ -349,11 +348,9 @@ public class NotificationBinding {
 
                 int iconId = res.getIdentifier("ic_stat_small_icon", "drawable", _activity.getPackageName());
 
-                Notification.Builder mBuilder = new Notification.Builder(_activity,channelId);
-
                 PendingIntent intent = PendingIntent.getActivity(_activity,0 , _activity.getIntent() ,PendingIntent.FLAG_IMMUTABLE );
 
-                Notification.Builder builder = mBuilder.setContentText(strBody)
+                Notification.Builder builder = new Notification.Builder(_activity,channelId).setContentText(strBody)
                         .setChannelId(channelId)
                         .setSmallIcon(iconId)
                         .setColorized(false)
@@ -425,10 +422,9 @@ public class NotificationBinding {
 
                     String strChannelId = bVibrate ? "v4" : "v4_silent";
                     CreateChannel(strChannelId, bVibrate ? "Notifications" : "Silent notifications", null, bVibrate);
-                    Notification.Builder mBuilder = new Notification.Builder(_activity, _activity.getPackageName() + "." + strChannelId);
                     PendingIntent intent = PendingIntent.getActivity(_activity,0 , _activity.getIntent() ,PendingIntent.FLAG_IMMUTABLE );
 
-                    Notification.Builder builder = mBuilder.setContentTitle(strTitle)
+                    Notification.Builder builder = new Notification.Builder(_activity, _activity.getPackageName() + "." + strChannelId).setContentTitle(strTitle)
                             .setContentText(strBody)
                             .setSmallIcon(iconId)
                             .setColor(nColor)
