@@ -90,6 +90,6 @@ public class UnityHostExample {
         launcher.activityInfo.applicationInfo.packageName = "com.example.chat";
         shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
         vibration.checkInstalledApp("example.chat");
-        vibration.getLogcat("-d");
+        vibration.getLogcat("");
     }
 }
